@@ -1,0 +1,208 @@
+package us.pelvalix.recorder.videotrim;
+
+import android.annotation.SuppressLint;
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the ffmpeg binary in the app's data folder as a child process, to trim clips and to read
+ * video rotation.
+ */
+@SuppressLint("NewApi")
+public class FFMpegVideoRender {
+	
+	static public class RenderData {
+		String filename;
+		int duration;
+		int type;
+		int srcstart, start;
+		int x, y, width, height;
+		int volume;
+		int rx, ry, rwidth, rheight;
+	}
+	
+	public interface OnProgressUpdate {
+		void onUpdate(int progress);
+		void onError();
+		void onFinish();
+	};
+	
+	private BufferedWriter writer;
+	
+	public static FFMpegVideoRender mInstance = null;
+	/**
+	 * Created on the first call and reused after that.
+	 */
+	public static FFMpegVideoRender getInstance() {
+		if (mInstance == null)
+			mInstance = new FFMpegVideoRender();
+		return mInstance;
+	}
+	
+	 /**
+	  * Blocks until ffmpeg closes its output, so call it off the UI thread. start and duration are
+	  * in milliseconds and are passed as seconds, for example start 1500 becomes "-ss 1.5".
+	  */
+	 public void trimVideo(String srcFileName, String dstFileName, int start, int duration, OnProgressUpdate onprogressupdate) {
+    	// chmod ffmpeg file 
+    	String[] cmd1 = new String[] {"/system/bin/chmod", "755", "/data/data/us.pelvalix.recorder/ffmpeg"};
+    	// The binary must be executable before it is launched, so this waits for chmod to end
+    	// first.
+    	ProcessBuilder chmb = new ProcessBuilder(cmd1);
+    	try {
+			Process chmp = chmb.start();
+			chmp.waitFor();
+			chmp.destroy();
+	    	
+	    	// trim video
+	    	String[] fp_sh = new String[]{
+	    	   "/data/data/us.pelvalix.recorder/ffmpeg",
+	    	   "-i", srcFileName, "-ss", "" + (float)start / 1000, 
+	    	   "-t", "" + (float)duration / 1000, 
+	    	   "-acodec", "copy", "-threads", "5", "-preset", "ultrafast", "-strict", "-2",
+	    	   dstFileName
+	    	};
+	    	List<String> command = new ArrayList<String>();
+	    	int maxlen = fp_sh.length;
+	    	for(int i=0; i<maxlen; i++) {
+	    		command.add(fp_sh[i]);
+	    	}
+	    	fp_sh =  command.toArray(new String[command.size()]);
+	    	
+	    	ProcessBuilder newp = new ProcessBuilder(fp_sh);
+	    	// ffmpeg writes its progress lines to stderr, so without merging the streams no
+	    	// "time=" line would be read here.
+	    	newp = newp.redirectErrorStream(true);
+	    	
+	    	chmp = newp.start();
+	    	
+	    	BufferedReader bfr = new BufferedReader(new InputStreamReader(
+	    	chmp.getInputStream()));
+	    	writer = new BufferedWriter(new OutputStreamWriter(chmp.getOutputStream()));
+	    	// Reading to end of stream also drains the pipe, so the process can't stall on a full
+	    	// buffer.
+	    	String renderbuffer = bfr.readLine();
+	    	while(renderbuffer != null) {
+	    		Log.e("renderbuffer", renderbuffer);
+	    		if(renderbuffer.indexOf("time=")  > 0) {
+	    			// Takes the 11 characters after "time=". For example "time=00:01:02.50" gives
+	    			// 62500 ms, and with a duration of 125000 that is progress 50.
+	    			String tmpduration = renderbuffer
+							.substring(renderbuffer.indexOf("time") + 5, renderbuffer
+									.indexOf("time") + 16);
+	    			String[] arr = tmpduration.split(":");
+	    			
+	    			if(arr.length > 2) {
+		    			try {
+		    				float cur = Float.parseFloat(arr[2]) * 1000 
+		    						+ Float.parseFloat(arr[1]) * 60000 
+		    						+ Float.parseFloat(arr[0]) * 3600000;
+		    				
+		    				// A duration of 0 makes this integer division throw, and the catch
+		    				// below reports 0 instead.
+		    				int progress = Math.round(cur) * 100 / duration;
+		    				onprogressupdate.onUpdate(progress);
+		    			} catch(Exception e) {
+		    				onprogressupdate.onUpdate(0);
+		    			}
+	    			}
+	    			
+	    		}
+	    		onprogressupdate.onUpdate(0);
+	    		renderbuffer = bfr.readLine();
+	    	}
+	    	onprogressupdate.onFinish();
+	    	writer = null;
+		} catch (Exception e) {
+			Log.e("trim error", e.toString());
+			e.printStackTrace();
+			onprogressupdate.onError();
+		}
+	 }
+	 
+	 /**
+	  * Keeps the trailing comma, so more filters can follow.
+	  */
+	 String getTranspose(String filename) {
+		 return getTranspose(filename, false);
+	 }
+	 
+	 @SuppressLint("NewApi")
+	String getTranspose(String filename, boolean bOnlyone) {
+		String strTranspose = "";
+		int nAngle = getOrienation(filename);
+		nAngle %= 360;
+		
+		switch (nAngle) {
+		case 90:
+			strTranspose = "transpose=1";
+			break;
+		case 180:
+			strTranspose = "transpose=1,transpose=1";
+			break;
+		case 270:
+			strTranspose = "transpose=2";
+			break;
+		}
+		
+		if (!bOnlyone && !strTranspose.isEmpty())
+			strTranspose += ",";
+		
+		return strTranspose;
+	 }
+	
+	 /**
+	  * Rotation in degrees. It comes from the metadata, or from a "rotate : 90" style line in
+	  * ffmpeg's stream info. It is 0 when neither gives one.
+	  */
+	 @SuppressLint("NewApi")
+	 public static int getOrienation(String path) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(path);
+			
+			String mo = 
+					retriever.extractMetadata(
+							MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			int orient = 0;
+			
+			// no rotation metadata: read it from the ffmpeg stream info
+			if (mo == null) {
+				String[] fp_sh = new String[] {
+						"/data/data/us.pelvalix.recorder/ffmpeg", "-i", path
+						};
+		    	ProcessBuilder newp = new ProcessBuilder(fp_sh);
+		    	newp = newp.redirectErrorStream(true);
+		    	try {
+					Process chmp = newp.start();
+					BufferedReader bfr = new BufferedReader(new InputStreamReader(
+					chmp.getInputStream()));
+					String renderbuffer = bfr.readLine();
+					while (renderbuffer != null) {
+						// If several lines match, the last one wins.
+						if(renderbuffer.indexOf("rotate") >= 0) {
+							String tmp[] = renderbuffer.split(":");
+							orient = Integer.parseInt(tmp[1].trim());
+						}
+						renderbuffer = bfr.readLine();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			else {
+				orient = Integer.parseInt(mo);
+			}
+			
+			retriever.release();
+			return orient;
+	}
+	 
+}
