@@ -61,6 +61,8 @@ public class DeviceCompatibilityFragment extends BaseFragment implements View.On
         mLayout_Risk_Version = (LinearLayout) mContentView.findViewById(R.id.layout_risk_version);
         mLayout_Risk_APP = (LinearLayout) mContentView.findViewById(R.id.layout_risk_app);
         mLayout_Risk_PC = (LinearLayout) mContentView.findViewById(R.id.layout_risk_pc);
+        mLayout_Risk_APP.setOnClickListener(this);
+        mLayout_Risk_PC.setOnClickListener(this);
 
         init();
         // Starts the check chain, and onResume starts it again, so on first display the checks and

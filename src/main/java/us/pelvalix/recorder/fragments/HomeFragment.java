@@ -402,6 +402,7 @@ public class HomeFragment extends BaseFragment implements Callbacks {
             MediaInfo media = db.get(path);
             if (media == null) {
                 media = new MediaInfo();
+                media.setPath(path);
                 String duration = mBridge.getVideoDuration(path);
                 media.setLength(duration);
                 try {

@@ -201,7 +201,7 @@ public class FFMpegVideoRender {
 				orient = Integer.parseInt(mo);
 			}
 			
-			retriever.release();
+			try { retriever.release(); } catch (IOException e) { }
 			return orient;
 	}
 	 
