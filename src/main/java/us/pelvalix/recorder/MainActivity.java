@@ -523,13 +523,13 @@ public class MainActivity extends AppCompatActivity implements Bridge {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
-    /** A small frame of the video, or null when it has none. */
+    /** A small copy of the video's first frame, or null when it has none. */
     @Override
     public Bitmap getVideoThumbnail(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            Bitmap frame = retriever.getFrameAtTime();
+            Bitmap frame = retriever.getFrameAtTime(0);
             return frame == null ? null
                     : Bitmap.createScaledBitmap(frame, 240, 240 * frame.getHeight() / frame.getWidth(), true);
         } catch (RuntimeException e) {
