@@ -258,6 +258,13 @@ public class MainActivity extends AppCompatActivity implements Bridge {
             recordingFailed(R.string.capture_refused);
             return;
         }
+        // Ending the capture from the phone's own controls ends the recording too.
+        mProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopRecording();
+            }
+        }, null);
         mRecordingPath = newVideoPath();
         try {
             mRecorder = new MediaRecorder();
