@@ -14,7 +14,6 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -51,9 +50,8 @@ import us.pelvalix.recorder.videotrim.GlobalConstants;
  */
 public class MainActivity extends AppCompatActivity implements Bridge {
 
-    /** Where recordings are kept: the app's own folder on the phone's storage. */
-    public static final String VIDEO_PATH = new File(RecorderApplication.getAppContext()
-            .getExternalFilesDir(null), Environment.DIRECTORY_MOVIES).getPath();
+    /** Where recordings are kept: the app's own folder on the phone's storage, set at the app's start. */
+    public static String VIDEO_PATH;
 
     private static final String TAG = "MainActivity";
     private static final String FILE_AUTHORITY = "us.pelvalix.recorder.files";

@@ -2,10 +2,13 @@ package us.pelvalix.recorder;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
 
 /**
  * Keeps the application context for code that runs without one, such as RecorderDatabase's
- * fallback and MainActivity.VIDEO_PATH.
+ * fallback, and sets MainActivity.VIDEO_PATH.
  */
 public class RecorderApplication extends Application {
 
@@ -15,6 +18,7 @@ public class RecorderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        MainActivity.VIDEO_PATH = new File(getExternalFilesDir(null), Environment.DIRECTORY_MOVIES).getPath();
     }
 
     public static Context getAppContext() {
