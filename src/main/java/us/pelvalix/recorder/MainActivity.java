@@ -230,6 +230,9 @@ public class MainActivity extends AppCompatActivity implements Bridge {
         if (mRecording) {
             return;
         }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        GlobalConstants.SCREEN_WIDTH = metrics.widthPixels;
+        GlobalConstants.SCREEN_HEIGHT = metrics.heightPixels;
         if (mIsVersion) {
             mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_CAPTURE);
@@ -289,9 +292,6 @@ public class MainActivity extends AppCompatActivity implements Bridge {
     /** A new recording's path, named by the time: VIDEO_PATH/yyyyMMdd_HHmmss.mp4. */
     private String newVideoPath() {
         new File(VIDEO_PATH).mkdirs();
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        GlobalConstants.SCREEN_WIDTH = metrics.widthPixels;
-        GlobalConstants.SCREEN_HEIGHT = metrics.heightPixels;
         return VIDEO_PATH + "/" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -14,7 +15,6 @@ import java.io.File;
 import java.time.Duration;
 
 import us.pelvalix.recorder.fragments.HomeFragment;
-import us.pelvalix.recorder.util.IabHelper;
 
 /** Starts the app as the launcher does and lets the phone's time pass, for the tests and Launch. */
 public class Device {
@@ -41,7 +41,7 @@ public class Device {
     public static void settle(MainActivity activity) {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = !(home(activity) != null && home(activity).getView() != null);
+            boolean busy = home(activity) == null || home(activity).getView() == null;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 busy |= dialog instanceof ProgressDialog && dialog.isShowing();
             }
@@ -58,7 +58,8 @@ public class Device {
     }
 
     public static HomeFragment home(MainActivity activity) {
-        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return shown instanceof HomeFragment ? (HomeFragment) shown : null;
     }
 
     public static File video(String name) throws Exception {
