@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements Bridge {
 
     @Override
     public Bitmap getImageThumbnail(String path) {
-        return BitmapFactory.decodeFile(path);
+        return loadBitmapFromFile(path);
     }
 
     /** The cached thumbnail of a recording; a trial and its video share one. */
