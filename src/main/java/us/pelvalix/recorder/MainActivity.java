@@ -90,11 +90,8 @@ public class MainActivity extends AppCompatActivity implements Bridge {
     public void startApp(boolean isVersion, boolean isRooted) {
         mIsVersion = isVersion;
         mIsRooted = isRooted;
-        // The device check may finish twice; the home screen is shown once.
-        if (!mStarted) {
-            mStarted = true;
-            switchTo(HomeFragment.newInstance(), false);
-        }
+        mStarted = true;
+        switchTo(HomeFragment.newInstance(), false);
     }
 
     @Override
@@ -447,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements Bridge {
                             @Override
                             public void run() {
                                 if (mTrimmingDialog != null) {
-                                    mTrimmingDialog.setProgress(Math.max(progress, mTrimmingDialog.getProgress()));
+                                    mTrimmingDialog.setProgress(progress);
                                 }
                             }
                         });

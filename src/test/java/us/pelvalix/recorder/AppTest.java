@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,9 +50,13 @@ public class AppTest {
         HomeFragment home = Device.home(activity);
         assertTrue(activity.isSupportedDevice());
         assertTrue(activity.getSupportActionBar().isShowing());
-        activity.startApp(true, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(home, Device.home(activity));
+        int checks = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Analytics")) {
+            checks += log.msg.startsWith("compatibility") ? 1 : 0;
+        }
+        assertEquals(1, checks);
         assertTrue(home.getView().findViewById(R.id.layout_empty).isShown());
     }
 

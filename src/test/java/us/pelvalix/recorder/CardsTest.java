@@ -3,6 +3,7 @@ package us.pelvalix.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,7 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
+import us.pelvalix.recorder.adapters.RecycleVideoAdapter;
+import us.pelvalix.recorder.beans.RecycleVideoItem;
 import us.pelvalix.recorder.beans.RecycleVideoItem.FileType;
 
 /** Jobs 4, 5 and 6: play, share, delete, and buying Pro, through the home list's cards. */
@@ -90,12 +96,35 @@ public class CardsTest {
         activity.writeBitmapToFile(thumbnail.getPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         click(0, R.id.delete);
         assertTrue(video.exists());
+        RecyclerView.Adapter<?> shown = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shown.getItemCount());
         Device.settle(activity);
         assertFalse(video.exists());
         assertFalse(thumbnail.exists());
         assertEquals(1, Constants.RECORDING_LIST.size());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reboundCardDropsTheTrialPanelAndPreviewOfItsLastItem() {
+        ArrayList<RecycleVideoItem> items = new ArrayList<>();
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        items.add(new RecycleVideoItem(FileType.VIDEO_TRIAL, trial.getPath(), trial.getName(), frame, "", "", true, false));
+        items.add(new RecycleVideoItem(FileType.IMAGE, "shot.png", "shot.png", null, "", "", false, true));
+        RecycleVideoAdapter adapter = new RecycleVideoAdapter(activity, items);
+        adapter.setBridge(activity);
+        RecycleVideoAdapter.VideoViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.layout_trial).getVisibility());
+        ImageView preview = holder.itemView.findViewById(R.id.preview);
+        assertNull(preview.getDrawable());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        preview.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.pelvalix.recorder.beans.RecycleVideoItem.FileType;
+import us.pelvalix.recorder.videotrim.FFMpegVideoRender;
 
 /** Jobs 7 and 8: trim a recording and save a trial's first part, with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,24 @@ public class TrimTest {
         keep("1", "5");
         assertEquals(activity.getString(R.string.trim_refused), message());
         assertEquals(1, new File(MainActivity.VIDEO_PATH).list().length);
+    }
+
+    @Test
+    public void trimmerReportsProgressThenFinishOrError() {
+        final List<String> events = new ArrayList<>();
+        FFMpegVideoRender.OnProgressUpdate listener = new FFMpegVideoRender.OnProgressUpdate() {
+            public void onUpdate(int progress) { events.add("" + progress); }
+            public void onError() { events.add("error"); }
+            public void onFinish() { events.add("finish"); }
+        };
+        String target = new File(MainActivity.VIDEO_PATH, "20261201_101600.mp4").getPath();
+        FFMpegVideoRender.getInstance().trimVideo(source.getPath(), target, 1000, 2000, listener);
+        assertEquals("finish", events.get(events.size() - 1));
+        assertTrue(Integer.parseInt(events.get(events.size() - 2)) >= 90);
+
+        events.clear();
+        FFMpegVideoRender.getInstance().trimVideo(source.getPath() + ".gone", target + ".mp4", 0, 2000, listener);
+        assertEquals(List.of("error"), events);
     }
 
     @Test

@@ -212,7 +212,7 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
 	    	holder.cv.setVisibility(View.VISIBLE);
 	    	
 	    	// VIDEO uses the normal card style and hides the trial panel. VIDEO_TRIAL shows the
-	    	// trial panel. Any other type gets a transparent background.
+	    	// trial panel. Any other type gets a transparent background and hides the trial panel.
 	    	if (item.getType() == FileType.VIDEO){
 	    		holder.cv.setBackgroundResource(R.drawable.layout_normal_style);
 	    		holder.trial_panel.setVisibility(View.GONE);
@@ -222,6 +222,7 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
 		    		holder.trial_panel.setVisibility(View.VISIBLE);
 		    	} else {
 		    		holder.cv.setBackgroundColor(Color.TRANSPARENT);
+		    		holder.trial_panel.setVisibility(View.GONE);
 		    	}
 	    	}
 	        
@@ -246,7 +247,9 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
 					if (mBridge.isAvailableAction()){
 						if (Constants.TRIMMING_MEMBERSHIP || Constants.PREMIUM_MEMBERSHIP){
 							if (Constants.PREMIUM_MEMBERSHIP){
-								mBridge.trimVideo(item.getPath());
+								if (item.getType() != FileType.IMAGE){
+									mBridge.trimVideo(item.getPath());
+								}
 							} else {
 								if (item.getType() == FileType.VIDEO){
 									mBridge.trimVideo(item.getPath());
@@ -299,6 +302,9 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
 						}
 					}
 				});
+	        } else {
+	        	holder.preview.setImageDrawable(null);
+	        	holder.preview.setOnClickListener(null);
 	        }
 	        
 	        holder.size.setText(item.getSize());

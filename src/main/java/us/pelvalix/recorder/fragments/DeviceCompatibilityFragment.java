@@ -65,8 +65,8 @@ public class DeviceCompatibilityFragment extends BaseFragment implements View.On
         mLayout_Risk_PC.setOnClickListener(this);
 
         init();
-        // Starts the check chain, and onResume starts it again, so on first display the checks and
-        // finalizeCompatibility run twice.
+        // Starts the check chain. onResume drops a chain still queued and starts it anew, so on
+        // first display the checks run once.
         mHandler.sendEmptyMessage(ACTION_VERSION);
 
         return mContentView;
@@ -82,6 +82,7 @@ public class DeviceCompatibilityFragment extends BaseFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(ACTION_VERSION);
     }
 

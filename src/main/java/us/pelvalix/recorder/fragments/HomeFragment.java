@@ -479,7 +479,7 @@ public class HomeFragment extends BaseFragment implements Callbacks {
             @Override
             public int compare(VideoItem object1, VideoItem object2) {
                 // Sorts newest first by modification time.
-                return (object1.getTime() < object2.getTime())?1:-1;
+                return (object1.getTime() < object2.getTime())?1:((object1.getTime() > object2.getTime())?-1:0);
             }
         });
     }
@@ -524,7 +524,9 @@ public class HomeFragment extends BaseFragment implements Callbacks {
             mLayout_Empty.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             // specify an adapter
-            RecycleVideoAdapter adapter = new RecycleVideoAdapter(getContext(), mItems);
+            // The adapter gets its own copy, so a rescan that rebuilds mItems never changes the
+            // list on screen.
+            RecycleVideoAdapter adapter = new RecycleVideoAdapter(getContext(), new ArrayList<RecycleVideoItem>(mItems));
             adapter.setDeleteListener(new RecycleVideoAdapter.OnItemDeletedListener() {
                 @Override
                 public void onItemDeleted(final int position) {

@@ -116,10 +116,16 @@ public class FFMpegVideoRender {
 	    			}
 	    			
 	    		}
-	    		onprogressupdate.onUpdate(0);
 	    		renderbuffer = bfr.readLine();
 	    	}
-	    	onprogressupdate.onFinish();
+	    	// ffmpeg exits with a non-zero status when it can't read the source or write the result.
+	    	int status = chmp.waitFor();
+	    	chmp.destroy();
+	    	if (status == 0) {
+	    		onprogressupdate.onFinish();
+	    	} else {
+	    		onprogressupdate.onError();
+	    	}
 	    	writer = null;
 		} catch (Exception e) {
 			Log.e("trim error", e.toString());
@@ -186,13 +192,18 @@ public class FFMpegVideoRender {
 					chmp.getInputStream()));
 					String renderbuffer = bfr.readLine();
 					while (renderbuffer != null) {
-						// If several lines match, the last one wins.
+						// If several lines match, the last one with a number wins.
 						if(renderbuffer.indexOf("rotate") >= 0) {
 							String tmp[] = renderbuffer.split(":");
-							orient = Integer.parseInt(tmp[1].trim());
+							try {
+								orient = Integer.parseInt(tmp[1].trim());
+							} catch (NumberFormatException e) {
+								// another line holding the word, such as a title
+							}
 						}
 						renderbuffer = bfr.readLine();
 					}
+					chmp.destroy();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

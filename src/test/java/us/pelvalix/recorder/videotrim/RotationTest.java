@@ -49,5 +49,10 @@ public class RotationTest {
         assertEquals("transpose=1,", render.getTranspose(reported));
         assertEquals(270, FFMpegVideoRender.getOrienation(tagged));
         assertEquals("transpose=2", render.getTranspose(tagged, true));
+
+        String titled = new File(MainActivity.VIDEO_PATH, "titled.mp4").getPath();
+        TrimTest.ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p",
+                "-metadata", "title=Screen rotate: left", titled);
+        assertEquals(0, FFMpegVideoRender.getOrienation(titled));
     }
 }
