@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +40,7 @@ public class CardsTest {
     private MainActivity activity;
     private File video;
     private File trial;
+    // The list's rows: 0 is the video, 1 the Pro row, 2 the trial.
 
     @Before
     public void setUp() throws Exception {
@@ -52,19 +52,9 @@ public class CardsTest {
         activity = Device.start();
     }
 
-    /** Clicks a view of the list's row: 0 is the video, 1 the Pro row, 2 the trial. */
-    private void click(int row, int id) {
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(row).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void playAndShareAVideo() {
-        click(0, R.id.play);
+        Device.click(activity, 0, R.id.play);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
@@ -72,7 +62,7 @@ public class CardsTest {
         assertTrue(play.getData().getPath().endsWith(video.getName()));
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        click(0, R.id.share);
+        Device.click(activity, 0, R.id.share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(video.getName()));
@@ -80,21 +70,21 @@ public class CardsTest {
 
     @Test
     public void trialAsksForProInsteadOfPlayingOrSharing() {
-        click(2, R.id.play);
-        click(2, R.id.share);
+        Device.click(activity, 2, R.id.play);
+        Device.click(activity, 2, R.id.share);
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.premium_offer), message(offer));
+        assertEquals(activity.getString(R.string.premium_offer), Device.message(offer));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.not_purchased), message(ShadowDialog.getLatestDialog()));
+        assertEquals(activity.getString(R.string.not_purchased), Device.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
     public void deleteAsksThenRemovesFileThumbnailAndCard() {
         File thumbnail = new File(activity.getThumbnailPath(video.getPath()));
         activity.writeBitmapToFile(thumbnail.getPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        click(0, R.id.delete);
+        Device.click(activity, 0, R.id.delete);
         assertTrue(video.exists());
         RecyclerView.Adapter<?> shown = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -129,8 +119,8 @@ public class CardsTest {
 
     @Test
     public void unpaidPurchaseLeavesPremiumLocked() {
-        click(1, R.id.btn_buy_pro);
-        assertEquals(activity.getString(R.string.not_purchased), message(ShadowDialog.getLatestDialog()));
+        Device.click(activity, 1, R.id.btn_buy_pro);
+        assertEquals(activity.getString(R.string.not_purchased), Device.message(ShadowDialog.getLatestDialog()));
         assertFalse(Constants.PREMIUM_MEMBERSHIP);
         assertTrue(trial.exists());
     }
@@ -138,7 +128,7 @@ public class CardsTest {
     @Test
     public void paidPurchaseTurnsTrialIntoVideo() {
         activity.getHelper().answerPaid(true);
-        click(1, R.id.btn_buy_pro);
+        Device.click(activity, 1, R.id.btn_buy_pro);
         Device.settle(activity);
         assertTrue(Constants.PREMIUM_MEMBERSHIP);
         assertFalse(trial.exists());

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +62,16 @@ public class Device {
     public static HomeFragment home(MainActivity activity) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         return shown instanceof HomeFragment ? (HomeFragment) shown : null;
+    }
+
+    /** Clicks a view of the home list's row, then lets the main thread run. */
+    public static void click(MainActivity activity, int row, int id) {
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(row).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     public static File video(String name) throws Exception {

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.idragonit.utils.SettingUtils;
 
@@ -134,7 +133,7 @@ public class RecordTest {
         record(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().contains(" 3 "));
+        assertTrue(Device.message(ask).contains(" 3 "));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SettingUtils.isReviewed(activity));

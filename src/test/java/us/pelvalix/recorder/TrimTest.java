@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,11 +61,6 @@ public class TrimTest {
         return Device.start();
     }
 
-    private static void click(MainActivity activity, int id) {
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void findFields(View view, List<EditText> fields) {
         if (view instanceof EditText) {
             fields.add((EditText) view);
@@ -89,15 +82,11 @@ public class TrimTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void memberTrimsAPartAsNewRecording() throws Exception {
         Constants.TRIMMING_MEMBERSHIP = true;
         MainActivity activity = start(source);
-        click(activity, R.id.trim);
+        Device.click(activity, 0, R.id.trim);
         keep("1", "3");
         Device.settle(activity);
         assertEquals(2, Constants.RECORDING_LIST.size());
@@ -109,16 +98,16 @@ public class TrimTest {
     @Test
     public void trimIsRefusedForAReversedPartOrANonMember() {
         MainActivity activity = start(source);
-        click(activity, R.id.trim);
-        assertEquals(activity.getString(R.string.not_purchased), message());
+        Device.click(activity, 0, R.id.trim);
+        assertEquals(activity.getString(R.string.not_purchased), Device.message(ShadowDialog.getLatestDialog()));
 
         Constants.TRIMMING_MEMBERSHIP = true;
-        click(activity, R.id.trim);
+        Device.click(activity, 0, R.id.trim);
         keep("3", "1");
-        assertEquals(activity.getString(R.string.trim_refused), message());
-        click(activity, R.id.trim);
+        assertEquals(activity.getString(R.string.trim_refused), Device.message(ShadowDialog.getLatestDialog()));
+        Device.click(activity, 0, R.id.trim);
         keep("1", "5");
-        assertEquals(activity.getString(R.string.trim_refused), message());
+        assertEquals(activity.getString(R.string.trim_refused), Device.message(ShadowDialog.getLatestDialog()));
         assertEquals(1, new File(MainActivity.VIDEO_PATH).list().length);
     }
 
@@ -145,7 +134,7 @@ public class TrimTest {
         File trial = new File(source.getPath().replace(".mp4", ".xtp"));
         source.renameTo(trial);
         MainActivity activity = start(trial);
-        click(activity, R.id.btn_savefirst);
+        Device.click(activity, 0, R.id.btn_savefirst);
         Device.settle(activity);
         assertEquals(2, Constants.RECORDING_LIST.size());
         assertEquals(FileType.VIDEO, Constants.RECORDING_LIST.get(0).getType());
