@@ -12,7 +12,7 @@ import us.pelvalix.recorder.util.IabHelper;
  */
 public interface Bridge {
 	
-	void startApp(boolean showSpash, boolean internetConnected);
+	void startApp(boolean isVersion, boolean isRooted);
 	FragmentManager getMainSupportFragmentManager();
 	void cleanBackStack();
 	void saveFirstPart(String path);
