@@ -71,9 +71,6 @@ public class RecorderDatabase {
 			// SQLiteDatabase.insert returns the new row id, or -1 when the insert fails. An
 			// exception also leaves -1.
 			id = (int) mDb.insert(TABLE, "NULL", values);
-			if (id == -1){
-				id = -1;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,9 +90,6 @@ public class RecorderDatabase {
 			values.put(FIELD_RESOLUTION, data.getResolution());
 			// Same result contract as the String overload: row id, or -1 on failure or exception.
 			id = (int) mDb.insert(TABLE, "NULL", values);
-			if (id == -1){
-				id = -1;
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +138,6 @@ public class RecorderDatabase {
 	public boolean delete(String path){
 		boolean returnValue = false;
 		try {
-			ContentValues values = new ContentValues();
 			String selection = FIELD_PATH + "=?";
 			String[] selectionArgs = new String[] { path };
 			int count = mDb.delete(TABLE, selection, selectionArgs);
@@ -170,7 +163,7 @@ public class RecorderDatabase {
 		public void onCreate(SQLiteDatabase db) {
 			try {
 				/** Create table for storing the recording history */
-				String CREATE_TABLE_SMS = "  CREATE TABLE " + TABLE + " ( " + 
+				String CREATE_TABLE_HISTORY = "  CREATE TABLE " + TABLE + " ( " + 
 						FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
 						FIELD_PATH + " TEXT, " + 
 						FIELD_FPS + " TEXT, " + 
@@ -178,7 +171,7 @@ public class RecorderDatabase {
 						FIELD_QUALITY + " TEXT, " + 
 						FIELD_RESOLUTION + " TEXT " + 
 						" ); ";
-				db.execSQL(CREATE_TABLE_SMS);
+				db.execSQL(CREATE_TABLE_HISTORY);
 			} catch(Exception e){
 				e.printStackTrace();	
 			}
