@@ -9,8 +9,6 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs the ffmpeg binary in the app's data folder as a child process, to trim clips and to read
@@ -53,58 +51,51 @@ public class FFMpegVideoRender {
 	  */
 	 public void trimVideo(String srcFileName, String dstFileName, int start, int duration, OnProgressUpdate onprogressupdate) {
     	// chmod ffmpeg file 
-    	String[] cmd1 = new String[] {"/system/bin/chmod", "755", "/data/data/us.pelvalix.recorder/ffmpeg"};
+    	String[] chmodCommand = new String[] {"/system/bin/chmod", "755", "/data/data/us.pelvalix.recorder/ffmpeg"};
     	// The binary must be executable before it is launched, so this waits for chmod to end
     	// first.
-    	ProcessBuilder chmb = new ProcessBuilder(cmd1);
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	try {
-			Process chmp = chmb.start();
-			chmp.waitFor();
-			chmp.destroy();
+			Process process = chmodBuilder.start();
+			process.waitFor();
+			process.destroy();
 	    	
 	    	// trim video
-	    	String[] fp_sh = new String[]{
+	    	String[] ffmpegCommand = new String[]{
 	    	   "/data/data/us.pelvalix.recorder/ffmpeg",
 	    	   "-i", srcFileName, "-ss", "" + (float)start / 1000, 
 	    	   "-t", "" + (float)duration / 1000, 
 	    	   "-acodec", "copy", "-threads", "5", "-preset", "ultrafast", "-strict", "-2",
 	    	   dstFileName
 	    	};
-	    	List<String> command = new ArrayList<String>();
-	    	int maxlen = fp_sh.length;
-	    	for(int i=0; i<maxlen; i++) {
-	    		command.add(fp_sh[i]);
-	    	}
-	    	fp_sh =  command.toArray(new String[command.size()]);
-	    	
-	    	ProcessBuilder newp = new ProcessBuilder(fp_sh);
+	    	ProcessBuilder ffmpegBuilder = new ProcessBuilder(ffmpegCommand);
 	    	// ffmpeg writes its progress lines to stderr, so without merging the streams no
 	    	// "time=" line would be read here.
-	    	newp = newp.redirectErrorStream(true);
+	    	ffmpegBuilder.redirectErrorStream(true);
 	    	
-	    	chmp = newp.start();
+	    	process = ffmpegBuilder.start();
 	    	
-	    	BufferedReader bfr = new BufferedReader(new InputStreamReader(
-	    	chmp.getInputStream()));
-	    	writer = new BufferedWriter(new OutputStreamWriter(chmp.getOutputStream()));
+	    	BufferedReader reader = new BufferedReader(new InputStreamReader(
+	    	process.getInputStream()));
+	    	writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
 	    	// Reading to end of stream also drains the pipe, so the process can't stall on a full
 	    	// buffer.
-	    	String renderbuffer = bfr.readLine();
-	    	while(renderbuffer != null) {
-	    		Log.e("renderbuffer", renderbuffer);
-	    		if(renderbuffer.indexOf("time=")  > 0) {
+	    	String line = reader.readLine();
+	    	while(line != null) {
+	    		Log.e("renderbuffer", line);
+	    		if(line.indexOf("time=")  > 0) {
 	    			// Takes the 11 characters after "time=". For example "time=00:01:02.50" gives
 	    			// 62500 ms, and with a duration of 125000 that is progress 50.
-	    			String tmpduration = renderbuffer
-							.substring(renderbuffer.indexOf("time") + 5, renderbuffer
+	    			String time = line
+							.substring(line.indexOf("time") + 5, line
 									.indexOf("time") + 16);
-	    			String[] arr = tmpduration.split(":");
+	    			String[] parts = time.split(":");
 	    			
-	    			if(arr.length > 2) {
+	    			if(parts.length > 2) {
 		    			try {
-		    				float cur = Float.parseFloat(arr[2]) * 1000 
-		    						+ Float.parseFloat(arr[1]) * 60000 
-		    						+ Float.parseFloat(arr[0]) * 3600000;
+		    				float cur = Float.parseFloat(parts[2]) * 1000 
+		    						+ Float.parseFloat(parts[1]) * 60000 
+		    						+ Float.parseFloat(parts[0]) * 3600000;
 		    				
 		    				// A duration of 0 makes this integer division throw, and the catch
 		    				// below reports 0 instead.
@@ -116,11 +107,11 @@ public class FFMpegVideoRender {
 	    			}
 	    			
 	    		}
-	    		renderbuffer = bfr.readLine();
+	    		line = reader.readLine();
 	    	}
 	    	// ffmpeg exits with a non-zero status when it can't read the source or write the result.
-	    	int status = chmp.waitFor();
-	    	chmp.destroy();
+	    	int status = process.waitFor();
+	    	process.destroy();
 	    	if (status == 0) {
 	    		onprogressupdate.onFinish();
 	    	} else {
@@ -174,42 +165,42 @@ public class FFMpegVideoRender {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(path);
 			
-			String mo = 
+			String rotation = 
 					retriever.extractMetadata(
 							MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 			int orient = 0;
 			
 			// no rotation metadata: read it from the ffmpeg stream info
-			if (mo == null) {
-				String[] fp_sh = new String[] {
+			if (rotation == null) {
+				String[] ffmpegCommand = new String[] {
 						"/data/data/us.pelvalix.recorder/ffmpeg", "-i", path
 						};
-		    	ProcessBuilder newp = new ProcessBuilder(fp_sh);
-		    	newp = newp.redirectErrorStream(true);
+		    	ProcessBuilder ffmpegBuilder = new ProcessBuilder(ffmpegCommand);
+		    	ffmpegBuilder.redirectErrorStream(true);
 		    	try {
-					Process chmp = newp.start();
-					BufferedReader bfr = new BufferedReader(new InputStreamReader(
-					chmp.getInputStream()));
-					String renderbuffer = bfr.readLine();
-					while (renderbuffer != null) {
+					Process process = ffmpegBuilder.start();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(
+					process.getInputStream()));
+					String line = reader.readLine();
+					while (line != null) {
 						// If several lines match, the last one with a number wins.
-						if(renderbuffer.indexOf("rotate") >= 0) {
-							String tmp[] = renderbuffer.split(":");
+						if(line.indexOf("rotate") >= 0) {
+							String[] parts = line.split(":");
 							try {
-								orient = Integer.parseInt(tmp[1].trim());
+								orient = Integer.parseInt(parts[1].trim());
 							} catch (NumberFormatException e) {
 								// another line holding the word, such as a title
 							}
 						}
-						renderbuffer = bfr.readLine();
+						line = reader.readLine();
 					}
-					chmp.destroy();
+					process.destroy();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 			else {
-				orient = Integer.parseInt(mo);
+				orient = Integer.parseInt(rotation);
 			}
 			
 			try { retriever.release(); } catch (IOException e) { }
