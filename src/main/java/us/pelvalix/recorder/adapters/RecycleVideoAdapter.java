@@ -175,9 +175,7 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycle_video_item, viewGroup, false);
-        VideoViewHolder pvh = new VideoViewHolder(mContext, v);
-    
-        return pvh;
+        return new VideoViewHolder(mContext, v);
     }
     
     @Override

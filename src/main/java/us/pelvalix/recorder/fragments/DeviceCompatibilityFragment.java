@@ -42,8 +42,7 @@ public class DeviceCompatibilityFragment extends BaseFragment implements View.On
     }
 
     public static DeviceCompatibilityFragment newInstance(Object... params) {
-        DeviceCompatibilityFragment fragment = new DeviceCompatibilityFragment();
-        return fragment;
+        return new DeviceCompatibilityFragment();
     }
 
     @Override
@@ -93,7 +92,7 @@ public class DeviceCompatibilityFragment extends BaseFragment implements View.On
 
     private void checkAndroidVersion() {
         // API level 21 or higher counts as a supported version.
-        isVersion = android.os.Build.VERSION.SDK_INT >= 21/*android.os.Build.VERSION_CODES.LOLLIPOP*/;
+        isVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         mHandler.sendEmptyMessageDelayed(ACTION_ROOTABLE, ACTION_TIME);
     }
 
