@@ -101,7 +101,7 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
             // only under an English locale.
             String lang = Locale.getDefault().getDisplayLanguage();
             
-            Boolean english = false; 
+            boolean english = false; 
             if (lang.equals("English")){
             	english = true;
             }

@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements Callbacks {
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             Log.v("FRAG", "mhandler:"+msg.what);
             // Message 0 comes from the scan thread. It closes the waiting dialog, shows the list,
             // then schedules the review check 150 ms later.
@@ -177,8 +177,8 @@ public class HomeFragment extends BaseFragment implements Callbacks {
                 });
                 btn_buy.setText(SettingUtils.DISPLAY_PRICE__PREMIUM);
                 mLayout_Empty.findViewById(R.id.layout_pro_panel).setVisibility(Constants.PREMIUM_MEMBERSHIP ? View.GONE : View.VISIBLE);
-                String lang = java.util.Locale.getDefault().getDisplayLanguage();
-                Boolean english = false;
+                String lang = Locale.getDefault().getDisplayLanguage();
+                boolean english = false;
                 if(lang.equals("English"))english=true;
                 TextView txt_duration = (TextView) mLayout_Empty.findViewById(R.id.txt_duration);
                 TextView txt_fps = (TextView) mLayout_Empty.findViewById(R.id.txt_fps);
@@ -492,8 +492,7 @@ public class HomeFragment extends BaseFragment implements Callbacks {
         }
     }
     private void addProItem() {
-        RecycleVideoItem item;
-        item = new RecycleVideoItem(RecycleVideoItem.FileType.NONE);
+        RecycleVideoItem item = new RecycleVideoItem(RecycleVideoItem.FileType.NONE);
         if (mItems.size() == 0) {
             mItems.add(item);
         } else {
@@ -539,7 +538,7 @@ public class HomeFragment extends BaseFragment implements Callbacks {
                             synchronized (ITEM_SYNC) {
                                 RecycleVideoItem item = mItems.get(position);
                                 if (item.getType() != RecycleVideoItem.FileType.NONE) {
-                                    String path = mItems.get(position).getPath();
+                                    String path = item.getPath();
                                     File f = new File(path);
                                     if (f != null && f.exists()) {
                                         f.delete();
