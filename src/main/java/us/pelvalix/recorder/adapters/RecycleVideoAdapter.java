@@ -66,35 +66,35 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
          */
         public VideoViewHolder(Context mContext, View itemView) {
             super(itemView);
-	        cv = (LinearLayout)itemView.findViewById(R.id.cv);
-	        blank = (LinearLayout)itemView.findViewById(R.id.layout_blank);
-	        date = (TextView)itemView.findViewById(R.id.date);
-	        name = (TextView)itemView.findViewById(R.id.name);
-	        preview = (ImageView)itemView.findViewById(R.id.preview);
-	        size = (TextView)itemView.findViewById(R.id.size);
-	        share = (ImageView)itemView.findViewById(R.id.share);
-	        delete = (ImageView)itemView.findViewById(R.id.delete);
-	        play = (ImageView)itemView.findViewById(R.id.play);
-	        trim = (ImageView)itemView.findViewById(R.id.trim);
+	        cv = itemView.findViewById(R.id.cv);
+	        blank = itemView.findViewById(R.id.layout_blank);
+	        date = itemView.findViewById(R.id.date);
+	        name = itemView.findViewById(R.id.name);
+	        preview = itemView.findViewById(R.id.preview);
+	        size = itemView.findViewById(R.id.size);
+	        share = itemView.findViewById(R.id.share);
+	        delete = itemView.findViewById(R.id.delete);
+	        play = itemView.findViewById(R.id.play);
+	        trim = itemView.findViewById(R.id.trim);
 	        
-	        all_panel = (LinearLayout)itemView.findViewById(R.id.layout_video);
-	        button_panel = (LinearLayout)itemView.findViewById(R.id.layout_button_panel);
+	        all_panel = itemView.findViewById(R.id.layout_video);
+	        button_panel = itemView.findViewById(R.id.layout_button_panel);
 	        
-	        trial_panel = (LinearLayout)itemView.findViewById(R.id.layout_trial);
-            pro_panel = (LinearLayout)itemView.findViewById(R.id.layout_pro_panel);
+	        trial_panel = itemView.findViewById(R.id.layout_trial);
+            pro_panel = itemView.findViewById(R.id.layout_pro_panel);
             
-            buy = (Button) itemView.findViewById(R.id.btn_buy_pro);
+            buy = itemView.findViewById(R.id.btn_buy_pro);
             
-            btn_exceed = (TextView)trial_panel.findViewById(R.id.btn_exceed);
-            btn_save = (TextView)trial_panel.findViewById(R.id.btn_savefirst);
-            btn_upgrade = (TextView)trial_panel.findViewById(R.id.btn_upgradepro);
+            btn_exceed = trial_panel.findViewById(R.id.btn_exceed);
+            btn_save = trial_panel.findViewById(R.id.btn_savefirst);
+            btn_upgrade = trial_panel.findViewById(R.id.btn_upgradepro);
             
             // The price label is fixed when the holder is created and is not refreshed on rebind.
             buy.setText(SettingUtils.DISPLAY_PRICE__PREMIUM);
             
-            TextView txt_duration = (TextView)pro_panel.findViewById(R.id.txt_duration);
-            TextView txt_fps = (TextView)pro_panel.findViewById(R.id.txt_fps);
-            TextView txt_resolution = (TextView)pro_panel.findViewById(R.id.txt_resolution);
+            TextView txt_duration = pro_panel.findViewById(R.id.txt_duration);
+            TextView txt_fps = pro_panel.findViewById(R.id.txt_fps);
+            TextView txt_resolution = pro_panel.findViewById(R.id.txt_resolution);
             
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // getDisplayLanguage names the language in the default locale, so it equals "English"

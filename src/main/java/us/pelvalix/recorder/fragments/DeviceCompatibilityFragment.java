@@ -55,11 +55,11 @@ public class DeviceCompatibilityFragment extends BaseFragment implements View.On
         super.onCreateView(inflater, container, savedInstanceState);
         mContentView = inflater.inflate(R.layout.device_compatibility_fragment, container, false);
 
-        mLayout_Content = (ScrollView) mContentView.findViewById(R.id.layout_content);
-        mLayout_Waiting = (LinearLayout) mContentView.findViewById(R.id.layout_waiting);
-        mLayout_Risk_Version = (LinearLayout) mContentView.findViewById(R.id.layout_risk_version);
-        mLayout_Risk_APP = (LinearLayout) mContentView.findViewById(R.id.layout_risk_app);
-        mLayout_Risk_PC = (LinearLayout) mContentView.findViewById(R.id.layout_risk_pc);
+        mLayout_Content = mContentView.findViewById(R.id.layout_content);
+        mLayout_Waiting = mContentView.findViewById(R.id.layout_waiting);
+        mLayout_Risk_Version = mContentView.findViewById(R.id.layout_risk_version);
+        mLayout_Risk_APP = mContentView.findViewById(R.id.layout_risk_app);
+        mLayout_Risk_PC = mContentView.findViewById(R.id.layout_risk_pc);
         mLayout_Risk_APP.setOnClickListener(this);
         mLayout_Risk_PC.setOnClickListener(this);
 

@@ -166,9 +166,9 @@ public class HomeFragment extends BaseFragment implements Callbacks {
         if (mBridge != null) {
             try {
                 mContentView = inflater.inflate(R.layout.home_fragment, container, false);
-                mLayout_Empty = (LinearLayout) mContentView.findViewById(R.id.layout_empty);
+                mLayout_Empty = mContentView.findViewById(R.id.layout_empty);
                 mLayout_Empty.setVisibility(View.GONE);
-                Button btn_buy = (Button) mLayout_Empty.findViewById(R.id.btn_buy_pro);
+                Button btn_buy = mLayout_Empty.findViewById(R.id.btn_buy_pro);
                 btn_buy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -180,9 +180,9 @@ public class HomeFragment extends BaseFragment implements Callbacks {
                 String lang = Locale.getDefault().getDisplayLanguage();
                 boolean english = false;
                 if(lang.equals("English"))english=true;
-                TextView txt_duration = (TextView) mLayout_Empty.findViewById(R.id.txt_duration);
-                TextView txt_fps = (TextView) mLayout_Empty.findViewById(R.id.txt_fps);
-                TextView txt_resolution = (TextView) mLayout_Empty.findViewById(R.id.txt_resolution);
+                TextView txt_duration = mLayout_Empty.findViewById(R.id.txt_duration);
+                TextView txt_fps = mLayout_Empty.findViewById(R.id.txt_fps);
+                TextView txt_resolution = mLayout_Empty.findViewById(R.id.txt_resolution);
                 SpannableStringBuilder sb = new SpannableStringBuilder();
                 sb.append(getString(R.string.pro_upgrade_1));
                 // The bold ranges are fixed character offsets into the English strings, so they
@@ -201,8 +201,8 @@ public class HomeFragment extends BaseFragment implements Callbacks {
                 sb.append(getString(R.string.pro_upgrade_3));
                 if(english)sb.setSpan(new BoldStyleSpan(), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 txt_resolution.setText(sb);
-                mBtn_Record = (FloatingActionButton) mContentView.findViewById(R.id.record_button);
-                mBtn_Stop = (FloatingActionButton) mContentView.findViewById(R.id.stop_button);
+                mBtn_Record = mContentView.findViewById(R.id.record_button);
+                mBtn_Stop = mContentView.findViewById(R.id.stop_button);
                 mBtn_Record.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements Callbacks {
                         }
                     }
                 });
-                mRecyclerView = (RecyclerView) mContentView.findViewById(R.id.recycler_view);
+                mRecyclerView = mContentView.findViewById(R.id.recycler_view);
                 mRecyclerView.setHasFixedSize(true);
                 // use a linear layout manager
                 mLayoutManager = new LinearLayoutManager(getContext());
