@@ -35,7 +35,7 @@ import us.pelvalix.recorder.beans.RecycleVideoItem.FileType;
 import us.pelvalix.recorder.fragments.HomeFragment;
 import us.pelvalix.recorder.model.MediaInfo;
 
-/** Jobs 1, 2 and 9: start and device check, the home list, the history store. */
+/** Start and device check, the home list, the history store. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -32,7 +32,7 @@ import us.pelvalix.recorder.adapters.RecycleVideoAdapter;
 import us.pelvalix.recorder.beans.RecycleVideoItem;
 import us.pelvalix.recorder.beans.RecycleVideoItem.FileType;
 
-/** Jobs 4, 5 and 6: play, share, delete, and buying Pro, through the home list's cards. */
+/** Play, share, delete, and buying Pro, through the home list's cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CardsTest {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import us.pelvalix.recorder.beans.RecycleVideoItem.FileType;
 import us.pelvalix.recorder.videotrim.GlobalConstants;
 
-/** Job 3: record and stop, with the test playing the phone's screen capture and encoder. */
+/** Record and stop, with the test playing the phone's screen capture and encoder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordTest.Encoder.class)
 public class RecordTest {

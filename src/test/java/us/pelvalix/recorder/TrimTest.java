@@ -27,7 +27,7 @@ import java.util.List;
 import us.pelvalix.recorder.beans.RecycleVideoItem.FileType;
 import us.pelvalix.recorder.videotrim.FFMpegVideoRender;
 
-/** Jobs 7 and 8: trim a recording and save a trial's first part, with ffmpeg. */
+/** Trim a recording and save a trial's first part, with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimTest {
 

@@ -17,7 +17,7 @@ import java.io.File;
 import us.pelvalix.recorder.MainActivity;
 import us.pelvalix.recorder.TrimTest;
 
-/** Job 10: a video's rotation, from its metadata or else ffmpeg's stream info, as a filter. */
+/** A video's rotation, from its metadata or else ffmpeg's stream info, as a filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RotationTest.Retriever.class)
 public class RotationTest {
