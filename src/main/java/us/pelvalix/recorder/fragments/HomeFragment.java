@@ -290,11 +290,11 @@ public class HomeFragment extends BaseFragment implements Callbacks {
                                         // The extension is stripped so only the stem is checked,
                                         // for example "12345678_123456.mp4" becomes
                                         // "12345678_123456".
-                                        String test = filename.replaceAll(".mp4", "").replaceAll(".xtp", "");
+                                        String stem = filename.replaceAll(".mp4", "").replaceAll(".xtp", "");
                                         // Only names of eight digits, an underscore and six digits
                                         // are listed. Other .mp4 or .xtp files in the folder are
                                         // ignored.
-                                        if (test.matches("^([0-9]{8}_[0-9]{6})$")) {
+                                        if (stem.matches("^([0-9]{8}_[0-9]{6})$")) {
                                             scan_files.add(f.getCanonicalPath());
                                         }
                                     }
